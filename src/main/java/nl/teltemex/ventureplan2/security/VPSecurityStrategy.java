@@ -225,8 +225,8 @@ public class VPSecurityStrategy extends SecurityStrategy {
 		// null.
 		iSecurityInterfaceForm = new SecurityInterfaceForm(iConfigurationProperties, iSecurityFilter);
 		iSecurityInterfaceParameter = new SecurityInterfaceParameter(iConfigurationProperties, iSecurityFilter);
-		iSecurityInterfaceDigestWebdav = new SecurityInterfaceDigest(iConfigurationProperties, iSecurityFilter);
-		iSecurityInterfaceBasicWebdav = new SecurityInterfaceBasic(iConfigurationProperties, iSecurityFilter);
+		iSecurityInterfaceDigestWebdav = new VPSecurityInterfaceDigestWebdav(iConfigurationProperties, iSecurityFilter);
+		iSecurityInterfaceBasicWebdav = new VPSecurityInterfaceBasicWebdav(iConfigurationProperties, iSecurityFilter);
 		iSecurityInterfaceDigest = new SecurityInterfaceDigest(iConfigurationProperties, iSecurityFilter);
 		iWebdavBase = iConfigurationProperties.get("WEBDAV_BASE");
 		if (log4j.isDebugEnabled()){
