@@ -34,7 +34,7 @@ public class VPSecurityInterfaceBasicWebdav extends SecurityInterfaceBasic{
 	 * Forwards only when SESSIONMODE is exactly "WEBDAV". A failed forward is logged and not
 	 * rethrown, so the caller sees no error.
 	 */
-	public void onRequest(SecurityFilter pLSecurityFilter,
+	public void onRequest(SecurityFilter pSecurityFilter,
 			HttpServletRequest pRequest, HttpServletResponse pResponse) {
 		
 		HttpSession lSession = pRequest.getSession();
