@@ -12,7 +12,6 @@ import javax.servlet.http.HttpSession;
 
 import nl.zenvaro.securityfilter.SecurityFilter;
 import nl.zenvaro.securityfilter.SecurityInterface;
-import nl.zenvaro.securityfilter.SecurityInterfaceBasic;
 import nl.zenvaro.securityfilter.SecurityInterfaceDigest;
 import nl.zenvaro.securityfilter.SecurityInterfaceForm;
 import nl.zenvaro.securityfilter.SecurityInterfaceParameter;
