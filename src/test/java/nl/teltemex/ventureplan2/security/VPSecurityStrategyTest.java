@@ -24,8 +24,8 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 
 /**
- * Tests the jobs of VPSecurityStrategy through the SecurityFilter stand-in, as the host joins them,
- * with the configuration.properties of the main code.
+ * Tests VPSecurityStrategy and its WebDAV interfaces through the SecurityFilter stand-in,
+ * as the host joins them, with the configuration.properties of the main code.
  */
 public class VPSecurityStrategyTest {
 
